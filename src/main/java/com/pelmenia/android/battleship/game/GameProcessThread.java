@@ -1,0 +1,60 @@
+package com.pelmenia.android.battleship.game;
+
+import android.util.Log;
+
+import com.pelmenia.android.battleship.Constants;
+
+/**
+ * Runs fire turns one at a time; each turn starts only when another thread notifies this thread
+ * object.
+ */
+public class GameProcessThread extends Thread {
+	
+	public GameProcess gameProcess;
+	
+	public boolean stop = false;
+	
+	public boolean isRun = false;
+	
+	public GameProcessThread(GameProcess gameProcess) {
+		this.gameProcess = gameProcess;
+		this.setName("GameThread-" + System.currentTimeMillis());
+	}
+	
+	/**
+	 * Waits for a fire signal, then plays fire turns until the game is stopped.
+	 */
+	public void run() {
+		// The first turn also waits for a notify, so starting the thread does not fire.
+		waitForFire();
+		
+		while (!stop) {
+			isRun = true;
+			try {
+				gameProcess.perforFireTurn();
+			} catch (Exception e) {
+				if (Constants.l) Log.d(Constants.TAG, "unexpected stop.", e);
+			}
+			isRun = false;
+			if (gameProcess.status == Constants.MODEL_GAME_FINISH_MODE) {
+				stop = true;
+			} else {
+				waitForFire();
+				
+				if (ThreadStatus.pause) {
+					stop = true;
+				}
+			}
+		}
+	}
+	
+	private void waitForFire() {
+		synchronized(this) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				if (Constants.l) Log.e(Constants.TAG, "Exception happen during wait.", e);
+			}
+		}
+	}
+}
