@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import com.pelmenia.android.battleship.Options;
 import com.pelmenia.android.battleship.R;
@@ -46,6 +47,7 @@ public class EndGameDialog extends UserDialog {
 			str += r.getString(R.string.mode_end_score_computer);
 		}
 		str += " " + score + r.getString(R.string.mode_end_suffix);
+		((TextView) findViewById(R.id.dlg_end_score)).setText(str);
 
 		yesBt.setOnClickListener(new View.OnClickListener() {
 			@Override

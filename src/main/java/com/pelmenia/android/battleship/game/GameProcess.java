@@ -88,7 +88,7 @@ public class GameProcess implements Serializable {
 	public void initGame() {
 		uiController.initPainter(userModel, computerModel, status);
 		
-		if (status == Constants.MODEL_GAME_WAITING_MODE || status == Constants.MODEL_GAME_MODE) {
+		if (status == Constants.STATUS_STARTED_WAIT_USER || status == Constants.STATUS_STARTED) {
 			drawComputerModel(-1);
 		} else {
 			drawUserModel(-1);
@@ -101,11 +101,11 @@ public class GameProcess implements Serializable {
 	 */
 	public void performDownEvent(MotionEvent e) {
 		
-		if (status == Constants.MODEL_GAME_MODE) {
+		if (status == Constants.STATUS_STARTED) {
 			downX = e.getX();
 		}
 		
-		if (status == Constants.MODEL_LOCATING_MODE) {
+		if (status == Constants.STATUS_SHIP_LOCATION) {
 			if (uiController.isShuffleClicked(e.getX(), e.getY())) {
 				isShuffleDown = true;
 				drawUserModel(11);// redraw button with selection
@@ -117,7 +117,7 @@ public class GameProcess implements Serializable {
 			}
 		}
 		
-		if (status == Constants.MODEL_LOCATING_MODE && uiController.isBattleFieldClick(e.getX(), e.getY())) {
+		if (status == Constants.STATUS_SHIP_LOCATION && uiController.isBattleFieldClick(e.getX(), e.getY())) {
 			
 			// A touch outside the 10x10 grid yields null, so no ship is picked up.
 			FieldPoint point = getTouchedPoint(userModel, e);
@@ -144,7 +144,7 @@ public class GameProcess implements Serializable {
 	 */
 	public void performMovingEvent(MotionEvent e) {
 		
-		if (status == Constants.MODEL_LOCATING_MODE && uiController.isBattleFieldClick(e.getX(), e.getY())) {
+		if (status == Constants.STATUS_SHIP_LOCATION && uiController.isBattleFieldClick(e.getX(), e.getY())) {
 
 			FieldPoint point = getTouchedPoint(userModel, e);
 			Ship ship = userModel.getMovingShip();
@@ -171,7 +171,7 @@ public class GameProcess implements Serializable {
 				}
 				
 				if (point.x - prevSelectedPoint.x > 0) {
-					isMoved = ShipLocator.moveToPoint(ship, Constants.DIRECTION_RIGTH, userModel);
+					isMoved = ShipLocator.moveToPoint(ship, Constants.DIRECTION_RIGHT, userModel);
                     ship.isRotating = false;
 				}
 				
@@ -185,7 +185,7 @@ public class GameProcess implements Serializable {
 			}
 		}
 		
-		if (Constants.MODEL_GAME_MODE == status) {
+		if (Constants.STATUS_STARTED == status) {
 			isMoving = true;
 		}
 	}
@@ -196,7 +196,7 @@ public class GameProcess implements Serializable {
 	 */
 	public void performUpEvent(MotionEvent e) {
 		
-		if (status == Constants.MODEL_LOCATING_MODE) {
+		if (status == Constants.STATUS_SHIP_LOCATION) {
 			Ship ship = userModel.getRotatingShip();
 			
 			if (ship != null) {
@@ -221,11 +221,11 @@ public class GameProcess implements Serializable {
 				
 				if (isAllShipLocated()) {
 					Options options = Options.getInstance();
-					status = Constants.MODEL_GAME_MODE;
+					status = Constants.STATUS_STARTED;
 					// In a two-device game the player whose turn it is waits until the other side
 					// is ready; the other side starts its fire wait at once.
 					if (!options.isSingleGameMode() && isUserTurn) {
-						status = Constants.MODEL_GAME_WAITING_MODE;
+						status = Constants.STATUS_STARTED_WAIT_USER;
 						uiController.addShortNotificationMessage(R.string.mode_location_game_first_start);
 					}
 					
@@ -242,7 +242,7 @@ public class GameProcess implements Serializable {
                     uiController.showAdvertisement();
                     if (!options.isSingleGameMode()) {
                     	if (!isUserTurn) {
-                    		viewHandler.sendEmptyMessage(Constants.GAME_HANDLER_FIRE_EVENT);
+                    		viewHandler.sendEmptyMessage(Constants.MODE_RUN_FIRE_THREAD);
 	                    }
 					}
 				} else {
@@ -264,7 +264,7 @@ public class GameProcess implements Serializable {
 			prevSelectedPoint = null;
 		}
 		
-		if (Constants.MODEL_GAME_MODE == status && isUserTurn && isMoving) {
+		if (Constants.STATUS_STARTED == status && isUserTurn && isMoving) {
 			isMoving = false;
 
 			// A leftward swipe of more than 100 px shows the user's board; any other release while
@@ -283,15 +283,15 @@ public class GameProcess implements Serializable {
 		}
 
 		// While the user's own board is shown, a tap only switches back and never fires.
-		if (Constants.MODEL_GAME_MODE == status && isUserTurn && isUserFieldSelected) {	
+		if (Constants.STATUS_STARTED == status && isUserTurn && isUserFieldSelected) {	
 			isUserFieldSelected = !isUserFieldSelected;
 			uiController.changeView(userModel, computerModel, prevSelectedPoint);
-		} else if (Constants.MODEL_GAME_MODE == status && uiController.isBattleFieldClick(e.getX(), e.getY())) {
+		} else if (Constants.STATUS_STARTED == status && uiController.isBattleFieldClick(e.getX(), e.getY())) {
 			// The first tap on a cell selects it and a second tap on the same cell fires.
 			boolean result = selectUserFirePoint(e);
 			uiController.drawUserSelected(prevSelectedPoint);
 			if (result) {
-				viewHandler.sendEmptyMessage(Constants.GAME_HANDLER_FIRE_EVENT);
+				viewHandler.sendEmptyMessage(Constants.MODE_RUN_FIRE_THREAD);
 			}
 		}
 	}
@@ -307,7 +307,7 @@ public class GameProcess implements Serializable {
             drawComputerModel(-1);
 		}
 		
-		if (!isUserTurn && status == Constants.MODEL_GAME_MODE) {
+		if (!isUserTurn && status == Constants.STATUS_STARTED) {
 			sleep(BOARD_SWITCH_TIME_OUT);
 			uiController.changeView(userModel, computerModel, prevSelectedPoint);
 			// The computer keeps firing while it hits and ships remain; a pause stops the loop and
@@ -326,19 +326,19 @@ public class GameProcess implements Serializable {
 			// If the user's fleet is gone the computer won, and isUserTurn stays false so
 			// isUserWin reports a loss.
 			if (!isNotGameFinish(userModel)) {
-				status = Constants.MODEL_GAME_FINISH_MODE;
+				status = Constants.STATUS_FINISHED;
 			} else {
 				uiController.changeView(userModel, computerModel, prevSelectedPoint);
 				isUserTurn = true;
 			}
 		}
 		
-		if (status == Constants.MODEL_GAME_FINISH_MODE) {
+		if (status == Constants.STATUS_FINISHED) {
 			if (!isUserTurn) {
 				uiController.changeView(userModel, computerModel, null);
 				drawComputerModel(-1);
 			}
-			viewHandler.sendEmptyMessage(Constants.GAME_HANDLER_FINISH_GAME);
+			viewHandler.sendEmptyMessage(Constants.MODE_FINISH);
 		}
 	}
 	
@@ -428,7 +428,7 @@ public class GameProcess implements Serializable {
 		
 		// If the computer's fleet is gone the user won, and isUserTurn is true from the hit.
 		if (!isNotGameFinish(computerModel)) {
-            status = Constants.MODEL_GAME_FINISH_MODE;
+            status = Constants.STATUS_FINISHED;
 		}
 		
 		boolean result = prevSelectedPoint.isShip;
@@ -511,11 +511,11 @@ public class GameProcess implements Serializable {
 			    wait(timeOut);
 		    }
 		} catch (InterruptedException e) {
-		    if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+		    if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
 		}
 	}
 	
 	public void stop() {
-		viewHandler.sendEmptyMessage(Constants.GAME_HANDLER_STOP_GAME);
+		viewHandler.sendEmptyMessage(Constants.MODE_STOP_THREAD);
 	}
 }

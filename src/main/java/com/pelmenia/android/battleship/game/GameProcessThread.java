@@ -33,10 +33,10 @@ public class GameProcessThread extends Thread {
 			try {
 				gameProcess.perforFireTurn();
 			} catch (Exception e) {
-				if (Constants.l) Log.d(Constants.TAG, "unexpected stop.", e);
+				if (Constants.debug) Log.d(Constants.TAG, "unexpected stop.", e);
 			}
 			isRun = false;
-			if (gameProcess.status == Constants.MODEL_GAME_FINISH_MODE) {
+			if (gameProcess.status == Constants.STATUS_FINISHED) {
 				stop = true;
 			} else {
 				waitForFire();
@@ -53,7 +53,7 @@ public class GameProcessThread extends Thread {
 			try {
 				wait();
 			} catch (InterruptedException e) {
-				if (Constants.l) Log.e(Constants.TAG, "Exception happen during wait.", e);
+				if (Constants.debug) Log.e(Constants.TAG, "Exception happen during wait.", e);
 			}
 		}
 	}

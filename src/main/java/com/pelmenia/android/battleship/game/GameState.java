@@ -41,15 +41,15 @@ public class GameState {
 			fos.write(serialize(gameProcess));
 			writer.flush();
 		} catch (FileNotFoundException fnf) {
-			if (Constants.l) Log.e(Constants.TAG, fnf.getMessage(), fnf);
+			if (Constants.debug) Log.e(Constants.TAG, fnf.getMessage(), fnf);
 		} catch (IOException io) {
-		    if (Constants.l) Log.e(Constants.TAG, io.getMessage(), io);
+		    if (Constants.debug) Log.e(Constants.TAG, io.getMessage(), io);
 		} finally {
 			if (writer != null) {
 				try {
 					writer.close();
 				} catch (IOException e) {
-				    if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+				    if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -79,22 +79,22 @@ public class GameState {
 			result = deserialize(array);
 			clearState(c);
 		} catch (FileNotFoundException fileNotFound) {
-			if (Constants.l) Log.d(Constants.TAG, "Saved state doesn't exist");
+			if (Constants.debug) Log.d(Constants.TAG, "Saved state doesn't exist");
 		} catch (Exception ioe) {
-		    if (Constants.l) Log.e(Constants.TAG, ioe.getMessage(), ioe);
+		    if (Constants.debug) Log.e(Constants.TAG, ioe.getMessage(), ioe);
 		} finally {
 			if (fis != null) {
 				try {
 					fis.close();
 				} catch (IOException e) {
-				    if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+				    if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
 				}
 			}
 			if (baos != null) {
 				try {
 					baos.close();
 				} catch (IOException e) {
-				    if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+				    if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
 				}
 			}
 		}
@@ -110,13 +110,13 @@ public class GameState {
 			fis = c.openFileInput("bs_game_state");
 			result = true;
 		} catch (FileNotFoundException fileNotFound) {
-			if (Constants.l) Log.d(Constants.TAG, "Saved state doesn't exist");
+			if (Constants.debug) Log.d(Constants.TAG, "Saved state doesn't exist");
 		} finally {
 			if (fis != null) {
 				try {
 					fis.close();
 				} catch (IOException e) {
-				    if (Constants.l) Log.e(Constants.TAG, "Exceprion happen during closing stream.", e);
+				    if (Constants.debug) Log.e(Constants.TAG, "Exceprion happen during closing stream.", e);
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public class MainMenuButtonListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (Constants.l) Log.d(Constants.TAG, "Main menue action: " + action);
+		if (Constants.debug) Log.d(Constants.TAG, "Main menue action: " + action);
 
 		// Action codes other than 0 and 2 are ignored here.
 		switch (action) {

@@ -55,8 +55,8 @@ public class BluetoothFireStrategy implements FireStrategy {
             // cut buffer to the read length
             String userAction = new String(buffer, 0, Math.min(count, buffer.length));
             
-            // Logs only when the debug flag Constants.l is set.
-            if (Constants.l) Log.d(Constants.TAG, "User action:" + userAction);
+            // Logs only when the debug flag Constants.debug is set.
+            if (Constants.debug) Log.d(Constants.TAG, "User action:" + userAction);
             
             // Null here makes the loop read the next message.
             point = parsePoint(userAction);

@@ -81,7 +81,7 @@ public class GamePainter {
                 // from a failed lock ends up in the catch and is only logged.
                 surfaceHolder.unlockCanvasAndPost(c);
             } catch (Exception e) {
-                if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+                if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
             }
         }
 
@@ -109,7 +109,7 @@ public class GamePainter {
                 try {
                     surfaceHolder.unlockCanvasAndPost(c);
                 } catch (Exception e) {
-                    if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+                    if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
                 }
             }
         }
@@ -150,7 +150,7 @@ public class GamePainter {
             try {
                 surfaceHolder.unlockCanvasAndPost(c);
             } catch (Exception e) {
-                if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+                if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
             }
         }
 
@@ -454,7 +454,7 @@ public class GamePainter {
             Thread.sleep(timeOut);
         } catch (InterruptedException e) {
             // The interrupt is only logged and the thread's interrupt flag is not restored.
-            if (Constants.l) Log.e(Constants.TAG, e.getMessage(), e);
+            if (Constants.debug) Log.e(Constants.TAG, e.getMessage(), e);
         }
     }
 }

@@ -148,7 +148,7 @@ public class UIController {
                     try {
                         vibrator.vibrate(100);
                     } catch (Exception e) {
-                        if (Constants.l) Log.e(Constants.TAG, "Thread vibrate exception", e);
+                        if (Constants.debug) Log.e(Constants.TAG, "Thread vibrate exception", e);
                     }
                 }
             };

@@ -81,7 +81,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
   @Override
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    if (Constants.l) {
+    if (Constants.debug) {
       Log.d(Constants.TAG, "w:" + width + " h:" + height);
     }
     // The game is set up again on every surface change; when it is not the user's turn the thread
