@@ -1,0 +1,163 @@
+package com.pelmenia.android.battleship;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.pelmenia.android.battleship.bluetooth.BluetoothAccess;
+import com.pelmenia.android.battleship.game.ThreadStatus;
+import com.pelmenia.android.battleship.view.GameView;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part for tests: a screen surface whose canvas draws on a 320x480 bitmap, media info
+ * for the sounds, touches, and a fresh start for the app's process-wide singletons.
+ */
+public class GameHost {
+
+	/** Resets the singletons that outlive a test in Robolectric's sandbox and sets media info. */
+	public static void reset() throws Exception {
+		Options.doKill();
+		ThreadStatus.pause = false;
+		Field instance = BluetoothAccess.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
+	/** Gives the game's painter a drawable screen and lets the system report the surface. */
+	public static Bitmap attachScreen(GameView view) {
+		Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		view.gameProcess.uiController.gamePainter.surfaceHolder = new BitmapHolder(screen);
+		view.gameProcess.BOARD_SWITCH_TIME_OUT = 1;
+		view.gameProcess.FIRE_TIME_OUT = 1;
+		((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder()
+				.emitSurfaceChanged(0, 320, 480);
+		return screen;
+	}
+
+	public static void touch(GameView view, int action, float x, float y) {
+		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	public static void tap(GameView view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps the centre of a board cell. */
+	public static void tapCell(GameView view, int col, int row) {
+		tap(view, cellX(col), cellY(row));
+	}
+
+	public static float cellX(int col) {
+		return 10 + col * 30 + 15;
+	}
+
+	public static float cellY(int row) {
+		return 91 + row * 30 + 15;
+	}
+
+	public static void pressGo(GameView view) {
+		tap(view, 200, 420);
+	}
+
+	/** Runs the main looper until the condition holds, for work done on the app's threads. */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not reached");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the game thread has played its turn and the user may touch again. */
+	public static void waitTurnDone(GameView view) throws InterruptedException {
+		waitUntil(() -> !view.gameProcessThread.isRun
+				&& (view.gameProcessThread.getState() == Thread.State.WAITING
+				|| view.gameProcessThread.getState() == Thread.State.TERMINATED));
+	}
+
+	private static class BitmapHolder implements SurfaceHolder {
+		private final Bitmap screen;
+
+		BitmapHolder(Bitmap screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return new Canvas(screen);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return lockCanvas();
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+		}
+
+		@Override
+		public void addCallback(Callback callback) {
+		}
+
+		@Override
+		public void removeCallback(Callback callback) {
+		}
+
+		@Override
+		public boolean isCreating() {
+			return false;
+		}
+
+		@Override
+		public void setType(int type) {
+		}
+
+		@Override
+		public void setFixedSize(int width, int height) {
+		}
+
+		@Override
+		public void setSizeFromLayout() {
+		}
+
+		@Override
+		public void setFormat(int format) {
+		}
+
+		@Override
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		@Override
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, 320, 480);
+		}
+
+		@Override
+		public Surface getSurface() {
+			return null;
+		}
+	}
+}
