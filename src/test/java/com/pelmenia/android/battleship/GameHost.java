@@ -5,14 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.pelmenia.android.battleship.bluetooth.BluetoothAccess;
 import com.pelmenia.android.battleship.game.ThreadStatus;
+import com.pelmenia.android.battleship.model.FieldPoint;
+import com.pelmenia.android.battleship.model.GameModel;
+import com.pelmenia.android.battleship.model.Ship;
 import com.pelmenia.android.battleship.view.GameView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,7 +40,12 @@ public class GameHost {
 	/** Gives the game's painter a drawable screen and lets the system report the surface. */
 	public static Bitmap attachScreen(GameView view) {
 		Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
-		view.gameProcess.uiController.gamePainter.surfaceHolder = new BitmapHolder(screen);
+		view.gameProcess.uiController.gamePainter.surfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(screen);
+			}
+		};
 		view.gameProcess.BOARD_SWITCH_TIME_OUT = 1;
 		view.gameProcess.FIRE_TIME_OUT = 1;
 		((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder()
@@ -74,6 +79,18 @@ public class GameHost {
 		tap(view, 200, 420);
 	}
 
+	/** Sinks every ship of the model but the last cell of its first ship, and returns that cell. */
+	public static FieldPoint sinkAllButOne(GameModel model) {
+		for (Ship ship : model.ships) {
+			for (FieldPoint p : ship.shipPoints) {
+				p.isFirePerformed = true;
+			}
+		}
+		FieldPoint last = model.ships[0].shipPoints.getLast();
+		last.isFirePerformed = false;
+		return last;
+	}
+
 	/** Runs the main looper until the condition holds, for work done on the app's threads. */
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
@@ -94,70 +111,5 @@ public class GameHost {
 		waitUntil(() -> !view.gameProcessThread.isRun
 				&& (view.gameProcessThread.getState() == Thread.State.WAITING
 				|| view.gameProcessThread.getState() == Thread.State.TERMINATED));
-	}
-
-	private static class BitmapHolder implements SurfaceHolder {
-		private final Bitmap screen;
-
-		BitmapHolder(Bitmap screen) {
-			this.screen = screen;
-		}
-
-		@Override
-		public Canvas lockCanvas() {
-			return new Canvas(screen);
-		}
-
-		@Override
-		public Canvas lockCanvas(Rect dirty) {
-			return lockCanvas();
-		}
-
-		@Override
-		public void unlockCanvasAndPost(Canvas canvas) {
-		}
-
-		@Override
-		public void addCallback(Callback callback) {
-		}
-
-		@Override
-		public void removeCallback(Callback callback) {
-		}
-
-		@Override
-		public boolean isCreating() {
-			return false;
-		}
-
-		@Override
-		public void setType(int type) {
-		}
-
-		@Override
-		public void setFixedSize(int width, int height) {
-		}
-
-		@Override
-		public void setSizeFromLayout() {
-		}
-
-		@Override
-		public void setFormat(int format) {
-		}
-
-		@Override
-		public void setKeepScreenOn(boolean screenOn) {
-		}
-
-		@Override
-		public Rect getSurfaceFrame() {
-			return new Rect(0, 0, 320, 480);
-		}
-
-		@Override
-		public Surface getSurface() {
-			return null;
-		}
 	}
 }

@@ -71,7 +71,6 @@ public class BluetoothDeviceListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.device_list);
 		setTitle(R.string.device_list_title);
-		setResult(Activity.RESULT_CANCELED);
 
 		bluetoothAccess = BluetoothAccess.getDefaultAccess();
 		bluetoothAccess.bluetoothHandler = handler;

@@ -90,18 +90,6 @@ public class BattleShipActTest {
 		waitTurnDone(view);
 	}
 
-	/** Sinks every ship of the model but the last cell of its first ship. */
-	private FieldPoint sinkAllButOne(GameModel model) {
-		for (Ship ship : model.ships) {
-			for (FieldPoint p : ship.shipPoints) {
-				p.isFirePerformed = true;
-			}
-		}
-		FieldPoint last = model.ships[0].shipPoints.getLast();
-		last.isFirePerformed = false;
-		return last;
-	}
-
 	@Test
 	public void singleFromModeDialogOpensPlacementWithRules() {
 		MainMenuAct menu = Robolectric.buildActivity(MainMenuAct.class).setup().get();

@@ -27,7 +27,6 @@ import com.pelmenia.android.battleship.game.GameProcess;
 import com.pelmenia.android.battleship.game.GameState;
 import com.pelmenia.android.battleship.model.FieldPoint;
 import com.pelmenia.android.battleship.model.GameModel;
-import com.pelmenia.android.battleship.model.Ship;
 import com.pelmenia.android.battleship.model.ShipLocator;
 import com.pelmenia.android.battleship.strategy.BluetoothFireStrategy;
 import com.pelmenia.android.battleship.view.GameView;
@@ -316,13 +315,7 @@ public class BluetoothGameTest {
 		assertTrue(water.isFirePerformed);
 
 		// this side wins, and Yes goes back to the menu with the mode dialog open
-		for (Ship ship : game.computerModel.ships) {
-			for (FieldPoint p : ship.shipPoints) {
-				p.isFirePerformed = true;
-			}
-		}
-		FieldPoint last = game.computerModel.ships[0].shipPoints.getLast();
-		last.isFirePerformed = false;
+		FieldPoint last = sinkAllButOne(game.computerModel);
 		assertEquals(shot(last), fireAt(last));
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof EndGameDialog);
 		Dialog end = ShadowDialog.getLatestDialog();
