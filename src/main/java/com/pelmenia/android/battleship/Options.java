@@ -43,6 +43,7 @@ public class Options {
 		gameType = pref.getInt("gameType", 0);
 		sound = pref.getBoolean("sound", true);
 		vibrate = pref.getBoolean("vibrate", true);
+		topScore = pref.getInt("topScore", 0);
 
 	}
 

@@ -9,8 +9,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.pelmenia.android.battleship.activity.OptionsAct;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,16 +43,19 @@ public class HandlersGroupAndOptionsTest {
 	}
 
 	@Test
-	public void topScoreIsStoredOnlyWhenBeaten() {
+	public void topScoreSurvivesRestartAndIsStoredOnlyWhenBeaten() {
 		SharedPreferences pref = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(Constants.APP_PREF, Context.MODE_PRIVATE);
+		pref.edit().putInt("topScore", 20).commit();
 		Options.doKill();
 		Options options = Options.getInstance();
 		options.load(pref);
-		options.updateTopScore(12);
-		assertEquals(12, pref.getInt("topScore", 0));
+		Robolectric.buildActivity(OptionsAct.class).setup().get().findViewById(R.id.btn_save).performClick();
+		assertEquals(20, pref.getInt("topScore", 0));
 		options.updateTopScore(5);
-		assertEquals(12, options.topScore);
-		assertEquals(12, pref.getInt("topScore", 0));
+		assertEquals(20, options.topScore);
+		assertEquals(20, pref.getInt("topScore", 0));
+		options.updateTopScore(30);
+		assertEquals(30, pref.getInt("topScore", 0));
 	}
 }

@@ -320,8 +320,8 @@ public class GamePainter {
             int x = point.x * 30 + 10;
             int y = point.y * 30 + 91;
             if (point.isShip) {
-                // The hit bitmap is taller than a cell and starts 20px above it, so its top
-                // reaches into the cell above.
+                // The hit bitmap is taller than a cell and starts 20px above it; its top 20px are
+                // transparent, so the mark shows only in its own cell.
                 c.drawBitmap(BitmapHolder.bitmapHolder.fireBm, xDim + x - 1, y - 20, null);
             } else {
                 c.drawBitmap(BitmapHolder.bitmapHolder.missedFireBm, xDim + x, y, null);

@@ -10,12 +10,14 @@ import com.pelmenia.android.battleship.Options;
 import com.pelmenia.android.battleship.model.FieldPoint;
 import com.pelmenia.android.battleship.model.GameModel;
 import com.pelmenia.android.battleship.model.Ship;
+import com.pelmenia.android.battleship.model.ShipLocator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,5 +52,45 @@ public class GamePainterTest {
 		int hidden = markBesideSunkShip(2);
 		assertEquals(0xFF3F8F88, hidden);
 		assertNotEquals(hidden, shown);
+	}
+
+	@Test
+	public void nextGameShowsOnlyItsOwnMarksAndEachHitInItsCell() {
+		Options.doKill();
+		Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+		GamePainter painter = new GamePainter(RuntimeEnvironment.getApplication(),
+				new ShadowSurfaceView.FakeSurfaceHolder() {
+					@Override
+					public Canvas lockCanvas() {
+						return new Canvas(screen);
+					}
+				});
+		// first game: the classic fleet, all sunk, with hits in the top row
+		GameModel first = GameModel.createMode(0, false);
+		ShipLocator.locateHorizontal(first);
+		first.updateAllShipsPoints();
+		for (Ship ship : first.ships) {
+			for (FieldPoint p : ship.shipPoints) {
+				p.isFirePerformed = true;
+			}
+		}
+		painter.updateCache(first, Constants.STATUS_STARTED);
+
+		// next game: five ships and one hit at (0,2)
+		GameModel next = GameModel.createMode(1, false);
+		ShipLocator.locateHorizontal(next);
+		next.updateAllShipsPoints();
+		next.points[2][0].isFirePerformed = true;
+		painter.updateCache(next, Constants.STATUS_STARTED);
+		painter.draw(next, Constants.STATUS_STARTED, -1);
+
+		int background = screen.getPixel(0, 0);
+		assertEquals(background, screen.getPixel(25, 80));
+		assertEquals(background, screen.getPixel(9, 100));
+		assertEquals(background, screen.getPixel(282, 470));
+		int board = screen.getPixel(10 + 9 * 30 + 15, 91 + 9 * 30 + 15);
+		assertNotEquals(background, board);
+		assertEquals(board, screen.getPixel(25, 91 + 30 + 25));
+		assertNotEquals(board, screen.getPixel(25, 91 + 2 * 30 + 15));
 	}
 }
