@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.pelmenia.android.battleship.bluetooth.BluetoothAccess;
 import com.pelmenia.android.battleship.game.ThreadStatus;
@@ -40,17 +41,22 @@ public class GameHost {
 	/** Gives the game's painter a drawable screen and lets the system report the surface. */
 	public static Bitmap attachScreen(GameView view) {
 		Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
-		view.gameProcess.uiController.gamePainter.surfaceHolder = new ShadowSurfaceView.FakeSurfaceHolder() {
-			@Override
-			public Canvas lockCanvas() {
-				return new Canvas(screen);
-			}
-		};
+		view.gameProcess.uiController.gamePainter.surfaceHolder = screenHolder(screen);
 		view.gameProcess.BOARD_SWITCH_TIME_OUT = 1;
 		view.gameProcess.FIRE_TIME_OUT = 1;
 		((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).getFakeSurfaceHolder()
 				.emitSurfaceChanged(0, 320, 480);
 		return screen;
+	}
+
+	/** A screen surface whose canvas draws on the given bitmap. */
+	public static SurfaceHolder screenHolder(Bitmap screen) {
+		return new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas() {
+				return new Canvas(screen);
+			}
+		};
 	}
 
 	public static void touch(GameView view, int action, float x, float y) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.pelmenia.android.battleship.Constants;
+import com.pelmenia.android.battleship.GameHost;
 import com.pelmenia.android.battleship.Options;
 import com.pelmenia.android.battleship.model.FieldPoint;
 import com.pelmenia.android.battleship.model.GameModel;
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,22 +58,12 @@ public class GamePainterTest {
 	public void nextGameShowsOnlyItsOwnMarksAndEachHitInItsCell() {
 		Options.doKill();
 		Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
-		GamePainter painter = new GamePainter(RuntimeEnvironment.getApplication(),
-				new ShadowSurfaceView.FakeSurfaceHolder() {
-					@Override
-					public Canvas lockCanvas() {
-						return new Canvas(screen);
-					}
-				});
-		// first game: the classic fleet, all sunk, with hits in the top row
+		GamePainter painter = new GamePainter(RuntimeEnvironment.getApplication(), GameHost.screenHolder(screen));
+		// first game: the classic fleet, sunk but one cell, with hits in the top row
 		GameModel first = GameModel.createMode(0, false);
 		ShipLocator.locateHorizontal(first);
 		first.updateAllShipsPoints();
-		for (Ship ship : first.ships) {
-			for (FieldPoint p : ship.shipPoints) {
-				p.isFirePerformed = true;
-			}
-		}
+		GameHost.sinkAllButOne(first);
 		painter.updateCache(first, Constants.STATUS_STARTED);
 
 		// next game: five ships and one hit at (0,2)
