@@ -3,6 +3,7 @@ package com.pelmenia.android.battleship;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.pelmenia.android.battleship.game.ThreadStatus;
 import com.pelmenia.android.battleship.model.FieldPoint;
 import com.pelmenia.android.battleship.model.GameModel;
 import com.pelmenia.android.battleship.model.Ship;
+import com.pelmenia.android.battleship.model.ShipLocator;
 import com.pelmenia.android.battleship.view.GameView;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -85,6 +87,14 @@ public class GameHost {
 		tap(view, 200, 420);
 	}
 
+	/** A fleet placed at random, with its cells marked. */
+	public static GameModel fleet(int type, boolean user) {
+		GameModel model = GameModel.createMode(type, user);
+		ShipLocator.locateShuffled(model);
+		model.updateAllShipsPoints();
+		return model;
+	}
+
 	/** Sinks every ship of the model but the last cell of its first ship, and returns that cell. */
 	public static FieldPoint sinkAllButOne(GameModel model) {
 		for (Ship ship : model.ships) {
@@ -95,6 +105,11 @@ public class GameHost {
 		FieldPoint last = model.ships[0].shipPoints.getLast();
 		last.isFirePerformed = false;
 		return last;
+	}
+
+	/** The class of the activity that the given one started last. */
+	public static String startedClass(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** Runs the main looper until the condition holds, for work done on the app's threads. */

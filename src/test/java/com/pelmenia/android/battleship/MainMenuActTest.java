@@ -1,5 +1,6 @@
 package com.pelmenia.android.battleship;
 
+import static com.pelmenia.android.battleship.GameHost.startedClass;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,6 @@ public class MainMenuActTest {
 
 	private MainMenuAct startMenu() {
 		return Robolectric.buildActivity(MainMenuAct.class).setup().get();
-	}
-
-	private static String startedClass(android.app.Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test

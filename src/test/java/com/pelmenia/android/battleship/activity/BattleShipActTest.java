@@ -208,7 +208,7 @@ public class BattleShipActTest {
 				((TextView) end.findViewById(R.id.dlg_end_score)).getText().toString());
 		end.findViewById(R.id.btn_dialog_yes).performClick();
 		assertEquals(BattleShipAct.class.getName(),
-				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+				startedClass(controller.get()));
 		controller.pause();
 		assertFalse(GameState.isSaved(controller.get()));
 	}
@@ -231,7 +231,7 @@ public class BattleShipActTest {
 				((TextView) end.findViewById(R.id.dlg_end_score)).getText().toString());
 		end.findViewById(R.id.btn_dialog_no).performClick();
 		assertEquals(MainMenuAct.class.getName(),
-				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+				startedClass(controller.get()));
 	}
 
 	@Test
@@ -269,7 +269,7 @@ public class BattleShipActTest {
 		assertTrue(dialog instanceof ContinueDialog);
 		dialog.findViewById(R.id.btn_dialog_yes).performClick();
 		assertEquals(BattleShipAct.class.getName(),
-				shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+				startedClass(controller.get()));
 		assertTrue(GameState.isSaved(controller.get()));
 	}
 

@@ -1,12 +1,12 @@
 package com.pelmenia.android.battleship.game;
 
+import static com.pelmenia.android.battleship.GameHost.fleet;
 import static org.junit.Assert.*;
 
 import android.content.Context;
 
 import com.pelmenia.android.battleship.Constants;
 import com.pelmenia.android.battleship.model.GameModel;
-import com.pelmenia.android.battleship.model.ShipLocator;
 import com.pelmenia.android.battleship.strategy.StrategyLevel2;
 
 import org.junit.Test;
@@ -16,13 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameStateTest {
-
-	private static GameModel fleet(int type, boolean user) {
-		GameModel model = GameModel.createMode(type, user);
-		ShipLocator.locateShuffled(model);
-		model.updateAllShipsPoints();
-		return model;
-	}
 
 	@Test
 	public void savedGameIsReadBackOnce() {

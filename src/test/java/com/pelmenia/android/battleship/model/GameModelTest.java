@@ -37,11 +37,7 @@ public class GameModelTest {
 	@Test
 	public void unavailableMarksSurroundTheShipWithinTheBoard() {
 		GameModel model = GameModel.createMode(0, false);
-		Ship ship = model.ships[1];
-		ship.x = 7;
-		ship.y = 0;
-		GameModel.updateShipDimensionRect(ship);
-		model.updateUnavailableLocations(ship);
+		model.updateUnavailableLocations(ShipLocatorTest.place(model, 1, 7, 0, false));
 		int marked = 0;
 		for (FieldPoint[] row : model.points) {
 			for (FieldPoint p : row) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class ShipLocatorTest {
 
-	private static Ship place(GameModel model, int id, int x, int y, boolean vertical) {
+	static Ship place(GameModel model, int id, int x, int y, boolean vertical) {
 		Ship ship = model.ships[id];
 		ship.x = x;
 		ship.y = y;

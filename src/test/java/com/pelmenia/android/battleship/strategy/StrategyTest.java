@@ -1,11 +1,11 @@
 package com.pelmenia.android.battleship.strategy;
 
+import static com.pelmenia.android.battleship.GameHost.fleet;
 import static org.junit.Assert.*;
 
 import com.pelmenia.android.battleship.model.FieldPoint;
 import com.pelmenia.android.battleship.model.GameModel;
 import com.pelmenia.android.battleship.model.Ship;
-import com.pelmenia.android.battleship.model.ShipLocator;
 
 import org.junit.Test;
 
@@ -13,13 +13,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class StrategyTest {
-
-	private static GameModel fleet(int type) {
-		GameModel model = GameModel.createMode(type, true);
-		ShipLocator.locateShuffled(model);
-		model.updateAllShipsPoints();
-		return model;
-	}
 
 	private static boolean afloat(GameModel model) {
 		for (Ship ship : model.ships) {
@@ -32,7 +25,7 @@ public class StrategyTest {
 
 	@Test
 	public void level1NeverFiresTheSameCellTwice() {
-		GameModel model = fleet(0);
+		GameModel model = fleet(0, true);
 		StrategyLevel1 strategy = new StrategyLevel1(model);
 		Set<FieldPoint> fired = new HashSet<FieldPoint>();
 		for (int i = 0; i < 100; i++) {
@@ -48,7 +41,7 @@ public class StrategyTest {
 	@Test
 	public void level2SinksAHitShipAndStaysOnTheBoard() {
 		for (int game = 0; game < 20; game++) {
-			GameModel model = fleet(game % 2);
+			GameModel model = fleet(game % 2, true);
 			StrategyLevel2 strategy = new StrategyLevel2(model);
 			Set<FieldPoint> fired = new HashSet<FieldPoint>();
 			while (afloat(model)) {
