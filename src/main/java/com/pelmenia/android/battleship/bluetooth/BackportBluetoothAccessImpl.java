@@ -295,6 +295,7 @@ public class BackportBluetoothAccessImpl extends BluetoothAccess
             catch (IOException e)
             {
                 Log.e(Constants.TAG, "Exception during write", e);
+                connectionLost();
             }
         }
     }
@@ -322,18 +323,18 @@ public class BackportBluetoothAccessImpl extends BluetoothAccess
                 // Takes the stream directly when called from the read thread itself, when no read
                 // thread exists, or when it is not mid-read; otherwise two readers would compete
                 // for the same stream.
-                if (fromThread || readThread == null || readThread.status != READING)
+                ReadThread thread = readThread;
+                if (fromThread || thread == null || thread.status != READING)
                 {
                     bytes = clientInStream.read(in);
                 }
                 else
                 {
-                    // Wait for the running read thread and take its data
-                    readThread.join();
-                    // Copies the whole 4096-byte thread buffer, so the caller's array must be at
-                    // least that long. The return value stays -100 on this path even though data
-                    // was delivered.
-                    System.arraycopy(readThread.data, 0, in, 0, readThread.data.length);
+                    // Wait for the running read thread and take its count and as much of its data
+                    // as the caller's array holds
+                    thread.join();
+                    bytes = Math.min(thread.bytes, in.length);
+                    System.arraycopy(thread.data, 0, in, 0, Math.max(bytes, 0));
                 }
 
                 Log.d(Constants.TAG, "Message from client: " + new String(in));
@@ -362,8 +363,10 @@ public class BackportBluetoothAccessImpl extends BluetoothAccess
         }
         else
         {
-            // Create the thread to handle reading operation
+            // Create the thread to handle reading operation; it counts as reading from the start,
+            // so a second call before its run() begins does not start another
             readThread = new ReadThread();
+            readThread.status = READING;
             readThread.start();
         }
     }
@@ -372,6 +375,7 @@ public class BackportBluetoothAccessImpl extends BluetoothAccess
     {
         public byte[] data;
         public int status = 0;
+        public int bytes = -100;
 
         public ReadThread()
         {
@@ -396,7 +400,7 @@ public class BackportBluetoothAccessImpl extends BluetoothAccess
                 // Set before the blocking read so that a concurrent read() or readAsynch() sees a
                 // read in progress and waits for it or skips starting another.
                 status = READING;
-                int bytes = read(data, true);
+                bytes = read(data, true);
                 if (bytes != -100)
                 {
                     // Send the obtained bytes to the UI Activity

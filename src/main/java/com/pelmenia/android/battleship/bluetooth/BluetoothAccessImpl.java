@@ -253,6 +253,7 @@ public class BluetoothAccessImpl extends BluetoothAccess {
 					out).sendToTarget();
 		} catch (IOException ex) {
 			Log.e(Constants.TAG, "Exception during write", ex);
+			connectionLost();
 		}
 	}
 
@@ -272,8 +273,7 @@ public class BluetoothAccessImpl extends BluetoothAccess {
 	 * @return number of bytes read, or -100 if nothing was read from the stream
 	 */
 	public int read(byte[] in, boolean synchronize) {
-		// -100 is the "nothing read" sentinel that ReadThread checks; it is also what comes back
-		// when the result is copied from ReadThread instead of read here.
+		// -100 is the "nothing read" sentinel that ReadThread checks.
 		int bytes = -100;
 		if (clientInStream == null) {
 			Log.e(Constants.TAG, "Client intput stream is null");
@@ -282,13 +282,14 @@ public class BluetoothAccessImpl extends BluetoothAccess {
 
 		try {
 			Log.d(Constants.TAG, "Try to read message from client");
-			// Without synchronize, a caller waits for a running ReadThread and takes its buffer
-			// instead of competing for the same stream; the copy needs `in` to hold at least 4096
-			// bytes or arraycopy throws.
-			if (!synchronize && readThread != null && readThread.status == 1) {
+			// Without synchronize, a caller waits for a running ReadThread and takes its count and
+			// as much of its buffer as `in` holds, instead of competing for the same stream.
+			ReadThread thread = readThread;
+			if (!synchronize && thread != null && thread.status == 1) {
 				// wait untill read thread finish jon.
-				readThread.join();
-				System.arraycopy(readThread.data, 0, in, 0, readThread.data.length);
+				thread.join();
+				bytes = Math.min(thread.bytes, in.length);
+				System.arraycopy(thread.data, 0, in, 0, Math.max(bytes, 0));
 			}
 			else {
 				bytes = clientInStream.read(in);
@@ -311,7 +312,8 @@ public class BluetoothAccessImpl extends BluetoothAccess {
 	 */
 	@Override
 	public synchronized void readAsynch() {
-		// Only one ReadThread may read at once; status 1 means it has begun its blocking read.
+		// Only one ReadThread may read at once; status 1 is set before it starts, so a second
+		// call made before it reaches its blocking read does not start another.
 		if (readThread != null && readThread.status == 1) {
 			// there is already read thread running from previous work
 			Log.d(Constants.TAG, "Reading thread is already read data.");
@@ -320,6 +322,7 @@ public class BluetoothAccessImpl extends BluetoothAccess {
 
 		// create new read thread
 		readThread = new ReadThread();
+		readThread.status = READING;
 		readThread.start();
 	}
 
@@ -441,6 +444,7 @@ public class BluetoothAccessImpl extends BluetoothAccess {
 
 		public int status = 0;
 		public byte[] data;
+		public int bytes = -100;
 
 		public ReadThread() {
 			this.setName("ConnctedThread-" + System.currentTimeMillis());
@@ -461,7 +465,7 @@ public class BluetoothAccessImpl extends BluetoothAccess {
 
 				// Passes true so read() goes straight to the stream instead of joining this very
 				// thread, which would never return.
-				int bytes = read(data, true);
+				bytes = read(data, true);
 				if (bytes != -100) {
 					// Send the obtained bytes to the UI Activity
 					bluetoothHandler

@@ -71,7 +71,7 @@ public class AcceptDialog extends UserDialog {
 			resultNo();
 			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 
 	/**

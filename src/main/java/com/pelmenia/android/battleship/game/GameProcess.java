@@ -212,11 +212,13 @@ public class GameProcess implements Serializable {
 			}
 
 			if (isShuffleDown && uiController.isShuffleClicked(e.getX(), e.getY())) {
+				isShuffleDown = false;
 				drawUserModel(1);
 				uiController.showSuffleDialog(this);
 			}
 			
 			if (isGoDown && uiController.isGoClicked(e.getX(), e.getY())) {
+				isGoDown = false;
 				drawUserModel(1);
 				
 				if (isAllShipLocated()) {
@@ -286,7 +288,7 @@ public class GameProcess implements Serializable {
 		if (Constants.STATUS_STARTED == status && isUserTurn && isUserFieldSelected) {	
 			isUserFieldSelected = !isUserFieldSelected;
 			uiController.changeView(userModel, computerModel, prevSelectedPoint);
-		} else if (Constants.STATUS_STARTED == status && uiController.isBattleFieldClick(e.getX(), e.getY())) {
+		} else if (Constants.STATUS_STARTED == status && isUserTurn && uiController.isBattleFieldClick(e.getX(), e.getY())) {
 			// The first tap on a cell selects it and a second tap on the same cell fires.
 			boolean result = selectUserFirePoint(e);
 			uiController.drawUserSelected(prevSelectedPoint);

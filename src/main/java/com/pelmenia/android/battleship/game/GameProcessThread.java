@@ -5,8 +5,8 @@ import android.util.Log;
 import com.pelmenia.android.battleship.Constants;
 
 /**
- * Runs fire turns one at a time; each turn starts only when another thread notifies this thread
- * object.
+ * Runs fire turns one at a time; each turn starts only when another thread sets isRun and
+ * notifies this thread object.
  */
 public class GameProcessThread extends Thread {
 	
@@ -25,7 +25,7 @@ public class GameProcessThread extends Thread {
 	 * Waits for a fire signal, then plays fire turns until the game is stopped.
 	 */
 	public void run() {
-		// The first turn also waits for a notify, so starting the thread does not fire.
+		// The first turn also waits for a request, so starting the thread does not fire.
 		waitForFire();
 		
 		while (!stop) {
@@ -51,7 +51,11 @@ public class GameProcessThread extends Thread {
 	private void waitForFire() {
 		synchronized(this) {
 			try {
-				wait();
+				// isRun is the request itself, so a request made before this wait is not lost and
+				// a spurious wakeup does not fire.
+				while (!isRun) {
+					wait();
+				}
 			} catch (InterruptedException e) {
 				if (Constants.debug) Log.e(Constants.TAG, "Exception happen during wait.", e);
 			}

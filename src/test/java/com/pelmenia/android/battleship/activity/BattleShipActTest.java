@@ -22,6 +22,7 @@ import com.pelmenia.android.battleship.dialog.ExitDialog;
 import com.pelmenia.android.battleship.dialog.RulesDialog;
 import com.pelmenia.android.battleship.dialog.ShuffleDialog;
 import com.pelmenia.android.battleship.game.GameProcess;
+import com.pelmenia.android.battleship.game.GameProcessThread;
 import com.pelmenia.android.battleship.game.GameState;
 import com.pelmenia.android.battleship.model.FieldPoint;
 import com.pelmenia.android.battleship.model.GameModel;
@@ -129,6 +130,12 @@ public class BattleShipActTest {
 		assertEquals(controller.get().getString(R.string.mode_location_start_alert),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(Constants.STATUS_SHIP_LOCATION, game.status);
+		// a release on a button counts only after a press on it
+		int toasts = ShadowToast.shownToastCount();
+		touch(view, MotionEvent.ACTION_DOWN, 160, 20);
+		touch(view, MotionEvent.ACTION_UP, 200, 420);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		// a tap turns the ship
 		tapCell(view, 0, 1);
@@ -144,6 +151,9 @@ public class BattleShipActTest {
 			assertTrue(ship.isLocated());
 			assertFalse(ship.isIncorrectLocating);
 		}
+		touch(view, MotionEvent.ACTION_DOWN, 160, 20);
+		touch(view, MotionEvent.ACTION_UP, 100, 430);
+		assertSame(shuffle, ShadowDialog.getLatestDialog());
 		pressGo(view);
 		assertEquals(Constants.STATUS_STARTED, game.status);
 	}
@@ -192,6 +202,20 @@ public class BattleShipActTest {
 		assertEquals(1, misses);
 		assertEquals(hits + 1, game.computerModel.score);
 		assertEquals(1, game.userModel.score);
+	}
+
+	@Test
+	public void computerTurnAskedBeforeTheGameThreadWaitsIsPlayed() throws Exception {
+		startNewGame();
+		pressGo(view);
+		// as a game restored on the computer's turn: the surface asks before the thread waits
+		game.isUserTurn = false;
+		view.gameProcessThread = new GameProcessThread(game);
+		attachScreen(view);
+		view.gameProcessThread.start();
+		waitTurnDone(view);
+		assertTrue(game.isUserTurn);
+		assertTrue(game.computerModel.score > 0);
 	}
 
 	@Test

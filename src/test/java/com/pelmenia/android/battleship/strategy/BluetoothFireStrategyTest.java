@@ -48,6 +48,21 @@ public class BluetoothFireStrategyTest {
 		shadowOf(socket).getInputStreamFeeder().write("7:2".getBytes());
 		assertSame(model.points[7][2], strategy.fire());
 
+		// a shot taken by the reader that readAsynch started is handed on to fire
+		BluetoothAccess.getDefaultAccess().readAsynch();
+		Thread caller = Thread.currentThread();
+		new Thread(() -> {
+			try {
+				while (caller.getState() == Thread.State.RUNNABLE) {
+					Thread.sleep(10);
+				}
+				shadowOf(socket).getInputStreamFeeder().write("4:6".getBytes());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		assertSame(model.points[4][6], strategy.fire());
+
 		strategy.oponentFire(new FieldPoint(5, 8));
 		InputStream sink = shadowOf(socket).getOutputStreamSink();
 		byte[] sent = new byte[sink.available()];
