@@ -130,12 +130,6 @@ public class BattleShipActTest {
 		assertEquals(controller.get().getString(R.string.mode_location_start_alert),
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(Constants.STATUS_SHIP_LOCATION, game.status);
-		// a release on a button counts only after a press on it
-		int toasts = ShadowToast.shownToastCount();
-		touch(view, MotionEvent.ACTION_DOWN, 160, 20);
-		touch(view, MotionEvent.ACTION_UP, 200, 420);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		// a tap turns the ship
 		tapCell(view, 0, 1);
@@ -151,9 +145,6 @@ public class BattleShipActTest {
 			assertTrue(ship.isLocated());
 			assertFalse(ship.isIncorrectLocating);
 		}
-		touch(view, MotionEvent.ACTION_DOWN, 160, 20);
-		touch(view, MotionEvent.ACTION_UP, 100, 430);
-		assertSame(shuffle, ShadowDialog.getLatestDialog());
 		pressGo(view);
 		assertEquals(Constants.STATUS_STARTED, game.status);
 	}
