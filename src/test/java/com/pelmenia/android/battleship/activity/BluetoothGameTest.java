@@ -27,7 +27,6 @@ import com.pelmenia.android.battleship.game.GameProcess;
 import com.pelmenia.android.battleship.game.GameState;
 import com.pelmenia.android.battleship.model.FieldPoint;
 import com.pelmenia.android.battleship.model.GameModel;
-import com.pelmenia.android.battleship.model.ShipLocator;
 import com.pelmenia.android.battleship.strategy.BluetoothFireStrategy;
 import com.pelmenia.android.battleship.view.GameView;
 
@@ -141,13 +140,6 @@ public class BluetoothGameTest {
 		game = view.gameProcess;
 		attachScreen(view);
 		ShadowDialog.getLatestDialog().cancel();
-	}
-
-	private static GameModel peerField() {
-		GameModel model = GameModel.createMode(0, true);
-		ShipLocator.locateShuffled(model);
-		model.updateAllShipsPoints();
-		return model;
 	}
 
 	private static FieldPoint cell(GameModel model, boolean ship) {
@@ -291,7 +283,7 @@ public class BluetoothGameTest {
 		assertEquals(Constants.STATUS_STARTED_WAIT_USER, game.status);
 		assertEquals(Constants.MESSAGE_USER_FIELD + GameState.toString(game.userModel), heard());
 
-		GameModel other = peerField();
+		GameModel other = fleet(0, true);
 		say(Constants.MESSAGE_USER_FIELD + GameState.toString(other));
 		waitUntil(() -> game.status == Constants.STATUS_STARTED);
 		assertFalse(game.computerModel.isUserModel);
@@ -331,7 +323,7 @@ public class BluetoothGameTest {
 	@Test
 	public void gameOverTheLinkWhenTheOtherSidePressesGoFirst() throws Exception {
 		startGame();
-		GameModel other = peerField();
+		GameModel other = fleet(0, true);
 		say(Constants.MESSAGE_USER_FIELD + GameState.toString(other));
 		waitUntil(() -> !game.isUserTurn);
 		assertEquals(GameState.toString(other).substring(1 + GameState.toString(other).indexOf('\n')),
