@@ -136,4 +136,10 @@ public class BattleShipAct extends Activity {
 			new ContinueDialog(this, gameProcess, R.layout.dialog_continue).show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		gameProcess.uiController.releaseSounds();
+	}
 }

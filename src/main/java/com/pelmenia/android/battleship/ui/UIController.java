@@ -77,6 +77,12 @@ public class UIController {
             }
     }
 
+    public void releaseSounds() {
+        missedPlayer.release();
+        firePlayer1.release();
+        firePlayer2.release();
+    }
+
 
     public void changeView(GameModel userModel, GameModel compModel, FieldPoint userSelected) {
         gamePainter.changeField(userModel, compModel, userSelected);
